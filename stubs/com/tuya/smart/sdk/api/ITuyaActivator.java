@@ -1,0 +1,6 @@
+// Stand-in for the Tuya Home SDK and its cloud (stubs/): one pairing run.
+package com.tuya.smart.sdk.api;
+
+public interface ITuyaActivator {
+  void start();
+}
