@@ -6,37 +6,28 @@ import android.content.Context;
 import com.tuya.smart.sdk.api.ITuyaSmartActivatorListener;
 import com.tuya.smart.sdk.enums.ActivatorModelEnum;
 
+/** The stand-in's device joins whatever network and mode it is given: only the token counts. */
 public class ActivatorBuilder {
-  private String ssid;
-  private String password;
-  private ActivatorModelEnum activatorModel;
-  private long timeOut;
-  private Context context;
   private String token;
   private ITuyaSmartActivatorListener listener;
 
   public ActivatorBuilder setSsid(String ssid) {
-    this.ssid = ssid;
     return this;
   }
 
   public ActivatorBuilder setPassword(String password) {
-    this.password = password;
     return this;
   }
 
   public ActivatorBuilder setActivatorModel(ActivatorModelEnum activatorModel) {
-    this.activatorModel = activatorModel;
     return this;
   }
 
   public ActivatorBuilder setTimeOut(long timeOut) {
-    this.timeOut = timeOut;
     return this;
   }
 
   public ActivatorBuilder setContext(Context context) {
-    this.context = context;
     return this;
   }
 
