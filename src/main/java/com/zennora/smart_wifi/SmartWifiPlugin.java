@@ -53,7 +53,7 @@ public class SmartWifiPlugin implements FlutterPlugin, MethodCallHandler {
     mContext = flutterPluginBinding.getApplicationContext();
     channel.setMethodCallHandler(this);
     // The stream handler is a second DevicePresenter, not mDevicePresenter. DevicePresenter keeps
-    // no fields, so both behave the same.
+    // only the listened device, which the stream sets, so both behave the same.
     eventChannel.setStreamHandler(new DevicePresenter());
   }
 

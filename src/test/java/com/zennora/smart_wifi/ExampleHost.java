@@ -78,9 +78,18 @@ public class ExampleHost {
     return reply;
   }
 
-  /** Listens on "event_channel" for a device's events, which go to events as they come. */
+  private boolean listening;
+
+  /**
+   * Listens on "event_channel" for a device's events, which go to events as they come. Like the
+   * engine, it first cancels the stream that is listening.
+   */
   void listen(String devId) {
     StreamHandler handler = (StreamHandler) messenger.getMessageHandler("event_channel");
+    if (listening) {
+      handler.onCancel(null);
+    }
+    listening = true;
     handler.onListen(devId, event -> {
       events.add(event);
       out.println("event: " + event);

@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Each job of the plugin through the example host, then the rules the jobs rest on. The SDK
@@ -97,7 +99,11 @@ public class SmartWifiPluginTest {
     new DevicePresenter().add_device(new MethodCall("add_device", new HashMap<>(
         Map.of("homeId", homeId, "ssid", "net", "password", "pw"))), host.result,
         host.plugin.mContext);
-    JSONObject device = new JSONObject(decoded(host.reply));
+    String reply = host.reply;
+    // Once answered, the run is stopped: its time running out must not answer again.
+    ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+    assertEquals(reply, host.reply);
+    JSONObject device = new JSONObject(decoded(reply));
     assertEquals(device.toString(), deviceList(homeId).getJSONObject(0).toString());
   }
 

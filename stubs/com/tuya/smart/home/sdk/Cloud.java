@@ -2,6 +2,9 @@
 // and devices, held in memory; start() of an activator stands in for a device joining.
 package com.tuya.smart.home.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.home.sdk.api.ITuyaHome;
 import com.tuya.smart.home.sdk.bean.HomeBean;
@@ -70,12 +73,38 @@ public class Cloud {
 
   /** AP mode. */
   public ITuyaActivator newActivator(ActivatorBuilder builder) {
-    return () -> join(builder);
+    return run(builder);
   }
 
   /** EZ mode. */
   public ITuyaActivator newMultiActivator(ActivatorBuilder builder) {
-    return () -> join(builder);
+    return run(builder);
+  }
+
+  /**
+   * A pairing run: start() lets a device join, and the run then goes on looking until it is
+   * stopped; if its time runs out first, it reports TIMEOUT.
+   */
+  private ITuyaActivator run(ActivatorBuilder builder) {
+    Handler clock = new Handler(Looper.getMainLooper());
+    return new ITuyaActivator() {
+      @Override
+      public void start() {
+        clock.postDelayed(() -> builder.getListener().onError("TIMEOUT", "pairing timed out"),
+            builder.getTimeOut() * 1000);
+        join(builder);
+      }
+
+      @Override
+      public void stop() {
+        clock.removeCallbacksAndMessages(null);
+      }
+
+      @Override
+      public void onDestroy() {
+        stop();
+      }
+    };
   }
 
   public DeviceBean getDeviceBean(String devId) {
@@ -139,6 +168,8 @@ public class Cloud {
 
   ITuyaDevice device(String devId) {
     return new ITuyaDevice() {
+      private IDeviceListener registered;
+
       @Override
       public void removeDevice(IResultCallback callback) {
         DeviceBean device = devices.remove(devId);
@@ -190,7 +221,18 @@ public class Cloud {
 
       @Override
       public void registerDeviceListener(IDeviceListener listener) {
+        registered = listener;
         listeners.computeIfAbsent(devId, id -> new ArrayList<>()).add(listener);
+      }
+
+      @Override
+      public void unRegisterDevListener() {
+        listeners.getOrDefault(devId, new ArrayList<>()).remove(registered);
+      }
+
+      @Override
+      public void onDestroy() {
+        unRegisterDevListener();
       }
     };
   }

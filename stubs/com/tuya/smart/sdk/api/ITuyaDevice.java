@@ -7,4 +7,8 @@ public interface ITuyaDevice {
   void publishDps(String dps, IResultCallback callback);
 
   void registerDeviceListener(IDeviceListener listener);
+
+  void unRegisterDevListener();
+
+  void onDestroy();
 }

@@ -40,6 +40,8 @@ import org.json.JSONObject;
  * numbers and booleans.
  */
 public class DevicePresenter implements EventChannel.StreamHandler {
+    /** The device that the event stream listens to, released when the stream is cancelled. */
+    private ITuyaDevice mTuyaDevice;
 
     /**
      * Replies with the Base64 of a JSON array holding {"Id","name","online","Icon"} for each
@@ -131,6 +133,7 @@ public class DevicePresenter implements EventChannel.StreamHandler {
         String stToken = argumentValues.get("token");
         String stSSID = argumentValues.get("ssid");
         String stPassword = argumentValues.get("password");
+        final ITuyaActivator[] mTuyaActivator = new ITuyaActivator[1];
         final ActivatorBuilder activatorBuilder = new ActivatorBuilder()
                 .setSsid(stSSID)
                 .setPassword(stPassword)
@@ -141,11 +144,15 @@ public class DevicePresenter implements EventChannel.StreamHandler {
                 .setListener(new ITuyaSmartActivatorListener() {
                     @Override
                     public void onError(String s, String s1) {
+                        mTuyaActivator[0].stop();
+                        mTuyaActivator[0].onDestroy();
                         result.error(s,s1,s1);
                     }
 
                     @Override
                     public void onActiveSuccess(DeviceBean deviceBean) {
+                        mTuyaActivator[0].stop();
+                        mTuyaActivator[0].onDestroy();
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("Id",deviceBean.getDevId());
@@ -168,8 +175,8 @@ public class DevicePresenter implements EventChannel.StreamHandler {
 
                     }
                 });
-        ITuyaActivator mTuyaActivator = TuyaHomeSdk.getActivatorInstance().newActivator(activatorBuilder);
-        mTuyaActivator.start();
+        mTuyaActivator[0] = TuyaHomeSdk.getActivatorInstance().newActivator(activatorBuilder);
+        mTuyaActivator[0].start();
     }
 
     /**
@@ -184,6 +191,7 @@ public class DevicePresenter implements EventChannel.StreamHandler {
         TuyaHomeSdk.getActivatorInstance().getActivatorToken(homeId, new ITuyaActivatorGetToken() {
             @Override
             public void onSuccess(String s) {
+                final ITuyaActivator[] mTuyaActivator = new ITuyaActivator[1];
                 final ActivatorBuilder activatorBuilder = new ActivatorBuilder()
                         .setSsid(stSSID)
                         .setPassword(stPassword)
@@ -194,11 +202,15 @@ public class DevicePresenter implements EventChannel.StreamHandler {
                         .setListener(new ITuyaSmartActivatorListener() {
                             @Override
                             public void onError(String s, String s1) {
+                                mTuyaActivator[0].stop();
+                                mTuyaActivator[0].onDestroy();
                                 result.error(s,s1,s1);
                             }
 
                             @Override
                             public void onActiveSuccess(DeviceBean deviceBean) {
+                                mTuyaActivator[0].stop();
+                                mTuyaActivator[0].onDestroy();
                                 try {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("Id",deviceBean.getDevId());
@@ -220,9 +232,9 @@ public class DevicePresenter implements EventChannel.StreamHandler {
                             }
                         });
                 // EZ mode goes through newMultiActivator, while AP mode above uses newActivator.
-                ITuyaActivator mTuyaActivator = TuyaHomeSdk.getActivatorInstance().newMultiActivator(activatorBuilder);
+                mTuyaActivator[0] = TuyaHomeSdk.getActivatorInstance().newMultiActivator(activatorBuilder);
 
-                mTuyaActivator.start();
+                mTuyaActivator[0].start();
             }
 
             @Override
@@ -378,7 +390,7 @@ public class DevicePresenter implements EventChannel.StreamHandler {
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
         String devId = arguments.toString();
-        final ITuyaDevice mTuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
+        mTuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
         mTuyaDevice.registerDeviceListener(new IDeviceListener() {
             @Override
             public void onDpUpdate(String devId, Map<String, Object> dpStr) {
@@ -407,6 +419,7 @@ public class DevicePresenter implements EventChannel.StreamHandler {
 
     @Override
     public void onCancel(Object arguments) {
-
+        mTuyaDevice.unRegisterDevListener();
+        mTuyaDevice.onDestroy();
     }
 }

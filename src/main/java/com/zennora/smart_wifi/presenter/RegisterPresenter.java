@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 public class RegisterPresenter {
-    private final String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    private final String check = "^(?![a-z0-9A-Z]@)([a-z0-9A-Z]+[-|\\.])*[a-z0-9A-Z]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private final Pattern regex = Pattern.compile(check);
     /**
      * Every getVerificaionCode call overwrites this with its parsed "type"; it is 1 until the

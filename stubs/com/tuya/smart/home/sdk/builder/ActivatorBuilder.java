@@ -6,8 +6,12 @@ import android.content.Context;
 import com.tuya.smart.sdk.api.ITuyaSmartActivatorListener;
 import com.tuya.smart.sdk.enums.ActivatorModelEnum;
 
-/** The stand-in's device joins whatever network and mode it is given: only the token counts. */
+/**
+ * The stand-in's device joins whatever network and mode it is given: only the token and the time
+ * a run may take count.
+ */
 public class ActivatorBuilder {
+  private long timeOut;
   private String token;
   private ITuyaSmartActivatorListener listener;
 
@@ -24,6 +28,7 @@ public class ActivatorBuilder {
   }
 
   public ActivatorBuilder setTimeOut(long timeOut) {
+    this.timeOut = timeOut;
     return this;
   }
 
@@ -39,6 +44,11 @@ public class ActivatorBuilder {
   public ActivatorBuilder setListener(ITuyaSmartActivatorListener listener) {
     this.listener = listener;
     return this;
+  }
+
+  /** Seconds. */
+  public long getTimeOut() {
+    return timeOut;
   }
 
   public String getToken() {
