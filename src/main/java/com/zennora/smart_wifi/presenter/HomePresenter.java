@@ -59,8 +59,8 @@ public class HomePresenter {
         HashMap<String, String> value = ((HashMap<String, String>) call.arguments);
         String id = value.get("homeId");
         long homeID = Long.parseLong(id);
-        ITuyaHome iTyhonHome = TuyaHomeSdk.newHomeInstance(homeID);
-        iTyhonHome.dismissHome(new IResultCallback() {
+        ITuyaHome tuyaHome = TuyaHomeSdk.newHomeInstance(homeID);
+        tuyaHome.dismissHome(new IResultCallback() {
             @Override
             public void onError(String code, String error) {
                 result.error(code,error,error);
