@@ -68,13 +68,13 @@ public class SmartWifiPlugin implements FlutterPlugin, MethodCallHandler {
         mLoginPresenter.login(call,result);
         break;
       case LOGOUT:
-        mLoginPresenter.Logout(result);
+        mLoginPresenter.logout(result);
         break;
       case CHECK_LOGIN_STATUS:
         mLoginPresenter.login_status(result);
         break;
       case GET_VERIFICATION_CODE:
-        mRegisterPresenter.getVerificaionCode(call,result);
+        mRegisterPresenter.getVerificationCode(call,result);
         break;
       case REGISTER:
         mRegisterPresenter.register(call,result);

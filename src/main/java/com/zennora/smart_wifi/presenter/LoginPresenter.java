@@ -62,7 +62,7 @@ public class LoginPresenter {
      * A failed logout is reported as success(false) rather than as an error, so the SDK's error
      * code never reaches Dart.
      */
-    public void Logout(@NonNull Result result){
+    public void logout(@NonNull Result result){
         TuyaHomeSdk.getUserInstance().logout(new ILogoutCallback() {
             @Override
             public void onSuccess() {

@@ -18,7 +18,7 @@ public class RegisterPresenter {
     private final String check = "^(?![a-z0-9A-Z]@)([a-z0-9A-Z]+[-|\\.])*[a-z0-9A-Z]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private final Pattern regex = Pattern.compile(check);
     /**
-     * Every getVerificaionCode call overwrites this with its parsed "type"; it is 1 until the
+     * Every getVerificationCode call overwrites this with its parsed "type"; it is 1 until the
      * first call.
      */
     private int mRegisterType = 1;
@@ -27,7 +27,7 @@ public class RegisterPresenter {
      * The key here is "CountryCode" with a capital C, unlike login's "countryCode". A missing or
      * non-numeric "type" throws before the request is sent.
      */
-    public void getVerificaionCode(@NonNull MethodCall call, @NonNull Result result){
+    public void getVerificationCode(@NonNull MethodCall call, @NonNull Result result){
         HashMap<String,String> value = ((HashMap<String,String>)call.arguments);
         final String countryCode = value.get("CountryCode");
         final String account = value.get("account");
@@ -50,7 +50,7 @@ public class RegisterPresenter {
     }
     /**
      * Uses email registration when the account matches the pattern above and phone registration
-     * otherwise. "stCode" is the code sent by getVerificaionCode.
+     * otherwise. "stCode" is the code sent by getVerificationCode.
      */
     public void register(@NonNull MethodCall call, @NonNull Result result){
 
