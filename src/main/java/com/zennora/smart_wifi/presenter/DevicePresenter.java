@@ -110,13 +110,13 @@ public class DevicePresenter implements EventChannel.StreamHandler {
         long homeId = Long.parseLong(argumentValues.get("homeId"));
         TuyaHomeSdk.getActivatorInstance().getActivatorToken(homeId, new ITuyaActivatorGetToken() {
             @Override
-            public void onSuccess(String s) {
-                result.success(s);
+            public void onSuccess(String token) {
+                result.success(token);
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                result.error(s,s1,s1);
+            public void onFailure(String errorCode, String errorMsg) {
+                result.error(errorCode,errorMsg,errorMsg);
             }
         });
 
@@ -143,10 +143,10 @@ public class DevicePresenter implements EventChannel.StreamHandler {
                 .setToken(stToken)
                 .setListener(new ITuyaSmartActivatorListener() {
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String errorCode, String errorMsg) {
                         mTuyaActivator[0].stop();
                         mTuyaActivator[0].onDestroy();
-                        result.error(s,s1,s1);
+                        result.error(errorCode,errorMsg,errorMsg);
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class DevicePresenter implements EventChannel.StreamHandler {
                     // Intermediate steps are not forwarded, so the Dart call stays pending until
                     // onError or onActiveSuccess.
                     @Override
-                    public void onStep(String s, Object o) {
+                    public void onStep(String step, Object data) {
 
                     }
                 });
@@ -190,7 +190,7 @@ public class DevicePresenter implements EventChannel.StreamHandler {
         String stPassword = argumentValues.get("password");
         TuyaHomeSdk.getActivatorInstance().getActivatorToken(homeId, new ITuyaActivatorGetToken() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String token) {
                 final ITuyaActivator[] mTuyaActivator = new ITuyaActivator[1];
                 final ActivatorBuilder activatorBuilder = new ActivatorBuilder()
                         .setSsid(stSSID)
@@ -198,13 +198,13 @@ public class DevicePresenter implements EventChannel.StreamHandler {
                         .setActivatorModel(ActivatorModelEnum.TY_EZ)
                         .setTimeOut(100)
                         .setContext(mContext)
-                        .setToken(s)
+                        .setToken(token)
                         .setListener(new ITuyaSmartActivatorListener() {
                             @Override
-                            public void onError(String s, String s1) {
+                            public void onError(String errorCode, String errorMsg) {
                                 mTuyaActivator[0].stop();
                                 mTuyaActivator[0].onDestroy();
-                                result.error(s,s1,s1);
+                                result.error(errorCode,errorMsg,errorMsg);
                             }
 
                             @Override
@@ -227,7 +227,7 @@ public class DevicePresenter implements EventChannel.StreamHandler {
                             }
 
                             @Override
-                            public void onStep(String s, Object o) {
+                            public void onStep(String step, Object data) {
 
                             }
                         });

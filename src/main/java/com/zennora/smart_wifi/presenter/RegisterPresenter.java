@@ -39,8 +39,8 @@ public class RegisterPresenter {
                 mRegisterType,
                 new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                result.error(s, s1, s1);
+            public void onError(String code, String error) {
+                result.error(code, error, error);
             }
             @Override
             public void onSuccess() {
@@ -61,7 +61,7 @@ public class RegisterPresenter {
         final String stCode = value.get("stCode");
         final String password = value.get("password");
         // A null "account" makes matcher throw NullPointerException.
-        final boolean matcher = regex.matcher(account).matches();
+        final boolean isEmail = regex.matcher(account).matches();
         final IRegisterCallback cb = new IRegisterCallback() {
             @Override
             public void onSuccess(User user) {
@@ -73,7 +73,7 @@ public class RegisterPresenter {
                 result.error(code,error,error);
             }
         };
-        if(matcher){
+        if(isEmail){
             TuyaHomeSdk.getUserInstance().registerAccountWithEmail(
                     countryCode,
                     account,
@@ -98,7 +98,7 @@ public class RegisterPresenter {
         final String account = value.get("account");
         final String stCode = value.get("stCode");
         final String password = value.get("password");
-        final boolean matcher = regex.matcher(account).matches();
+        final boolean isEmail = regex.matcher(account).matches();
         IResetPasswordCallback resetPasswordCallback = new IResetPasswordCallback() {
             @Override
             public void onSuccess() {
@@ -110,7 +110,7 @@ public class RegisterPresenter {
                 result.error(code,error,error);
             }
         };
-        if (matcher){
+        if (isEmail){
             TuyaHomeSdk.getUserInstance().resetEmailPassword(countryCode,account,stCode,password,resetPasswordCallback);
         }else{
             TuyaHomeSdk.getUserInstance().resetPhonePassword(countryCode,account,stCode,password,resetPasswordCallback);
