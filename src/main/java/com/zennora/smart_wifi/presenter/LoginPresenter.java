@@ -41,8 +41,7 @@ public class LoginPresenter {
             public void onError(String code, String error) {
                 // The details join both parts with no separator: code "1001" and error "bad" give
                 // "code: 1001error: bad".
-                String cat = "code: "+code+"error: "+error;
-                result.error(code,error,cat);
+                result.error(code,error,"code: "+code+"error: "+error);
             }
         };
         // Accounts that ValidatorUtil accepts as email use email login. Everything else goes to
@@ -70,7 +69,7 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
                 result.success(false);
             }
         });
