@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class DevicePresenter implements EventChannel.StreamHandler {
     /** The device that the event stream listens to, released when the stream is cancelled. */
-    private ITuyaDevice mTuyaDevice;
+    private ITuyaDevice mListenedDevice;
 
     /**
      * Replies with the Base64 of a JSON array holding {"Id","name","online","Icon"} for each
@@ -390,8 +390,8 @@ public class DevicePresenter implements EventChannel.StreamHandler {
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
         String devId = arguments.toString();
-        mTuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
-        mTuyaDevice.registerDeviceListener(new IDeviceListener() {
+        mListenedDevice = TuyaHomeSdk.newDeviceInstance(devId);
+        mListenedDevice.registerDeviceListener(new IDeviceListener() {
             @Override
             public void onDpUpdate(String devId, Map<String, Object> dpStr) {
                 Log.d("TAG==================>",String.valueOf(dpStr));
@@ -419,7 +419,7 @@ public class DevicePresenter implements EventChannel.StreamHandler {
 
     @Override
     public void onCancel(Object arguments) {
-        mTuyaDevice.unRegisterDevListener();
-        mTuyaDevice.onDestroy();
+        mListenedDevice.unRegisterDevListener();
+        mListenedDevice.onDestroy();
     }
 }
