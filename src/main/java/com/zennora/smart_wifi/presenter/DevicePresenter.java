@@ -253,8 +253,8 @@ public class DevicePresenter implements EventChannel.StreamHandler {
     public void getDeviceProperty(@NonNull MethodCall call, @NonNull Result result) {
         String devId = ((HashMap<String,String>)call.arguments).get("devId");
         DeviceBean dev = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-        Map<String, SchemaBean> mp = TuyaHomeSdk.getDataInstance().getSchema(devId);
-        Collection<SchemaBean> entries = mp.values();
+        Map<String, SchemaBean> schemas = TuyaHomeSdk.getDataInstance().getSchema(devId);
+        Collection<SchemaBean> entries = schemas.values();
         JSONArray jsonArray = new JSONArray();
         for (SchemaBean schemaBean: entries){
             try {
@@ -357,11 +357,11 @@ public class DevicePresenter implements EventChannel.StreamHandler {
     public void handle_sound(@NonNull MethodCall call, @NonNull Result result){
         HashMap<String,String> argumentValues = ((HashMap<String,String>)call.arguments);
         String devId = argumentValues.get("devId");
-        String turn_on_off = argumentValues.get("state");
+        String state = argumentValues.get("state");
         String command = argumentValues.get("key");
         final ITuyaDevice mTuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
         HashMap<String, String>data = new HashMap<>();
-        data.put(command, turn_on_off);
+        data.put(command, state);
         mTuyaDevice.publishDps(com.alibaba.fastjson.JSONObject.toJSONString(data), new IResultCallback() {
             @Override
             public void onError(String errorCode, String errorMessage) {
