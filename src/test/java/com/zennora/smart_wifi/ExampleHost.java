@@ -39,6 +39,7 @@ public class ExampleHost {
   final SmartWifiPlugin plugin = new SmartWifiPlugin();
   final List<Object> events = new ArrayList<>();
   private PrintStream out = new PrintStream(OutputStream.nullOutputStream());
+  private boolean listening;
 
   String reply;
   /** Keeps the reply as the host prints it. */
@@ -77,8 +78,6 @@ public class ExampleHost {
     out.println(method + ": " + (reply == null ? "no reply" : reply));
     return reply;
   }
-
-  private boolean listening;
 
   /**
    * Listens on "event_channel" for a device's events, which go to events as they come. Like the
